@@ -1,6 +1,8 @@
 package dev.nearmiss;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
 
@@ -12,5 +14,9 @@ public final class NearMissClient implements ClientModInitializer {
         Identifier.fromNamespaceAndPath("near_miss", "whoosh"));
 
     @Override
-    public void onInitializeClient() {}
+    public void onInitializeClient() {
+        ClientTickEvents.END_CLIENT_TICK.register(NearMissEffects::tick);
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("near_miss", "streak"),
+            (graphics, deltaTracker) -> NearMissEffects.renderHud(graphics));
+    }
 }
