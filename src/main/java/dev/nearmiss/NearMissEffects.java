@@ -174,8 +174,8 @@ public final class NearMissEffects {
         // Pushes the direction out to a rectangle inset 14 px. On a 320x240 GUI, (0.5, 0.2) lands
         // at (306, 178.4).
         float scale = Math.max(Math.abs(screenX) / boundX, Math.abs(screenY) / boundY);
-        float x = halfW + screenX / Math.max(scale, 1 / Math.max(boundX, boundY));
-        float y = halfH + screenY / Math.max(scale, 1 / Math.max(boundX, boundY));
+        float x = halfW + screenX / scale;
+        float y = halfH + screenY / scale;
         x = Mth.clamp(x, 12, graphics.guiWidth() - 12);
         y = Mth.clamp(y, 12, graphics.guiHeight() - 12);
         float fade = life * life;
