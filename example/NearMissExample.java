@@ -54,11 +54,7 @@ public final class NearMissExample {
 
         long start = System.currentTimeMillis();
         for (int tick = 1; tick <= 40; tick++) {
-            projectile.xo = projectile.getX();
-            projectile.yo = projectile.getY();
-            projectile.zo = projectile.getZ();
-            Vec3 next = projectile.position().add(projectile.getDeltaMovement());
-            projectile.setPos(next.x, next.y, next.z);
+            projectile.tick();
             minecraft.getSoundManager().tick();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
             GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(320, 240);
@@ -67,7 +63,7 @@ public final class NearMissExample {
             NearMissEffects.applyCameraTwitch(poses);
 
             StringBuilder line = new StringBuilder(String.format(Locale.ROOT, "tick %2d  projectile (%.2f, %.2f, %.2f)",
-                tick, next.x, next.y, next.z));
+                tick, projectile.getX(), projectile.getY(), projectile.getZ()));
             for (SoundInstance sound : minecraft.getSoundManager().playing) {
                 line.append(String.format(Locale.ROOT, "  whoosh volume %.3f pitch %.3f", sound.getVolume(), sound.getPitch()));
             }

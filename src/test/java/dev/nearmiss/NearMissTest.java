@@ -167,11 +167,7 @@ class NearMissTest {
 
     // One client tick; returns the HUD fills drawn right after.
     private List<Fill> tick(Projectile projectile) {
-        projectile.xo = projectile.getX();
-        projectile.yo = projectile.getY();
-        projectile.zo = projectile.getZ();
-        Vec3 next = projectile.position().add(projectile.getDeltaMovement());
-        projectile.setPos(next.x, next.y, next.z);
+        projectile.tick();
         minecraft.getSoundManager().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(320, 240);

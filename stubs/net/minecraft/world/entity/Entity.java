@@ -1,4 +1,4 @@
-// Stand-in for the game's entity: feet position, last tick's (xo/yo/zo), motion, size, eyes at 0.9 height, yaw 0 looks +Z.
+// Stand-in for the game's entity: feet position, motion (tick keeps xo/yo/zo, then moves), size, eyes at 0.9 height, yaw 0 looks +Z.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.phys.AABB;
@@ -33,6 +33,13 @@ public class Entity {
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }
     public void setRot(float yRot, float xRot) { this.yRot = yRot; this.xRot = xRot; }
+
+    public void tick() {
+        xo = getX();
+        yo = getY();
+        zo = getZ();
+        position = position.add(deltaMovement);
+    }
 
     public AABB getBoundingBox() {
         double half = width / 2.0;
